@@ -1,0 +1,16 @@
+package de.tormeren.boardgamepal.settings
+
+/**
+ * Represents the available app languages.
+ *
+ * @param languageTag The BCP 47 language tag,
+ *   or null to follow the system default.
+ */
+private enum class AppLanguage(val languageTag: String?) {
+    SYSTEM(null),
+    GERMAN("de"),
+    ENGLISH("en"),
+    FRENCH("fr"),
+    SPANISH("es"),
+    CZECH("cs")
+}

@@ -1,0 +1,3 @@
+package de.tormeren.boardgamepal.startingplayer
+
+enum class Phase { IDLE, WAITING, RANDOMIZING, SELECTED }
