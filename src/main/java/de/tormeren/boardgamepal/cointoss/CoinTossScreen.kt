@@ -62,13 +62,13 @@ fun CoinTossScreen(
             // its animation is reported back through onTossAnimationFinished.
             CoinTossTile(
                 pair = state.selectedPair,
-                slot1Result = state.result,
-                slot2Result = state.pendingResult,
+                currentSide = state.result,
+                targetResult = state.pendingResult,
                 revision = state.revision,
-                isTossing = state.isTossing(),
-                colorsEnabled = !state.controlsLocked,
-                onColorToggle = model::toss,
-                onAnimationFinished = model::onTossAnimationFinished,
+                tossing = state.isTossing,
+                swipeEnabled = !state.controlsLocked,
+                onToss = model::toss,
+                onTossAnimationFinished = model::onTossAnimationFinished,
             )
         }
 
@@ -81,7 +81,7 @@ fun CoinTossScreen(
         ) {
             Icon(
                 imageVector = Icons.Outlined.Info,
-                contentDescription = stringResource(R.string.coin_toss_info_button_description),
+                contentDescription = stringResource(R.string.coin_toss_action_toss),
             )
         }
     }

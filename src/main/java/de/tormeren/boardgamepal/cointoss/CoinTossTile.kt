@@ -264,5 +264,5 @@ private const val SWIPE_THRESHOLD_PX = 24f
 private val COIN_SIZE = 180.dp
 
 // Grundgröße der Kopf- und Zahl-Silhouetten.
-private val COIN_VECTOR_ICON_WIDTH = 64.dp
-private val COIN_VECTOR_ICON_HEIGHT = 88.dp
+internal val COIN_VECTOR_ICON_WIDTH = 64.dp
+internal val COIN_VECTOR_ICON_HEIGHT = 88.dp

@@ -54,6 +54,9 @@ import de.tormeren.boardgamepal.common.responsive.rememberUiScale
 /** Minimum tile size of the adaptive dice grid, before UI scaling. */
 private val DICE_TILE_MIN_SIZE = 96.dp
 
+/** Sides offered by the sides dropdown. */
+private val DICE_SIDE_OPTIONS = listOf(4, 6, 8, 10, 12, 20)
+
 /**
  * Dice roller screen: a settings row (dice count, sides, view mode, sort) above an
  * adaptive grid of dice that can be locked or rerolled one by one, docked by a button
@@ -97,7 +100,7 @@ fun DiceScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = interactive,
         ) {
-            Text(stringResource(R.string.dice_roll_all))
+            Text(stringResource(R.string.action_reroll))
         }
     }
 
@@ -314,19 +317,17 @@ private fun DiceGrid(
             Column(
                 horizontalAlignment = Alignment.Start,
             ) {
-                DiceCard(
-                    faceValue = die.value,
-                    sides = die.sides,
-                    isLocked = die.isLocked,
-                    lockEnabled = lockControlsEnabled,
-                    animationEnabled = die.isRolling,
+                DiceTile(
+                    die = die,
                     showPips = showPips,
-                    onClick = { onToggleLock(die.id) },
+                    enabled = lockControlsEnabled,
+                    onTap = { onToggleLock(die.id) },
+                    onSwipeReroll = { onReroll(die.id) },
                 )
                 Text(
                     "#${die.id}",
                     style = MaterialTheme.typography.labelSmall,
-                    color = if (die.isLocked) {
+                    color = if (die.locked) {
                         MaterialTheme.colorScheme.primary
                     } else {
                         MaterialTheme.colorScheme.onSurfaceVariant

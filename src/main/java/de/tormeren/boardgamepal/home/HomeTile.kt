@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Title and subtitle are string resource IDs, not literal text.
  */
-private data class HomeTile(
+internal data class HomeTile(
     @param:StringRes val titleRes: Int,
     @param:StringRes val subtitleRes: Int,
     val icon: ImageVector,

@@ -34,7 +34,7 @@ class HourglassViewModel(
         _uiState.update { state ->
             val duration = durationForPreset(preset, state.customMinutes, state.customSeconds)
             state.copy(
-                selectedPreset = preset,
+                preset = preset,
                 phase = HourglassPhase.INITIAL,
                 configuredDurationMs = duration,
                 remainingMs = duration,
@@ -143,7 +143,7 @@ class HourglassViewModel(
                 if (justExpired) {
                     soundPlayer.playExpirySound()
                     // Read after playing, so soundMuted reflects the player's state at expiry.
-                    if (soundPlayer.isSoundMuted) {
+                    if (soundPlayer.isSoundMuted()) {
                         _uiState.update { it.copy(soundMuted = true) }
                     }
                 }

@@ -88,7 +88,7 @@ class SystemHourglassSoundPlayer(
     @Volatile private var pendingForOption: HourglassSoundOption? = null
 
     override fun prepare() {
-        val option = HourglassSoundPreferences.getSoundOption()
+        val option = HourglassSoundPreferences.soundOption
         if (option == HourglassSoundOption.NONE) return
         // Skips the load when this option is already loaded or still loading.
         if (loadedForOption == option || pendingForOption == option) return
@@ -109,7 +109,7 @@ class SystemHourglassSoundPlayer(
     }
 
     override fun playExpirySound() {
-        val option = HourglassSoundPreferences.getSoundOption()
+        val option = HourglassSoundPreferences.soundOption
         if (option == HourglassSoundOption.NONE) return
 
         // A buffer loaded for a different option is never played. The MediaPlayer fallback plays
@@ -159,7 +159,7 @@ class SystemHourglassSoundPlayer(
 
     override fun isSoundMuted(): Boolean {
         // NONE plays nothing, so it is never reported as muted.
-        if (HourglassSoundPreferences.getSoundOption() == HourglassSoundOption.NONE) return false
+        if (HourglassSoundPreferences.soundOption == HourglassSoundOption.NONE) return false
 
         val audioManager =
             applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -184,7 +184,7 @@ class SystemHourglassSoundPlayer(
             HourglassSoundOption.SYSTEM_DEFAULT ->
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
             HourglassSoundOption.CUSTOM ->
-                HourglassSoundPreferences.getCustomSoundUri()?.let(Uri::parse)
+                HourglassSoundPreferences.customSoundUri?.let(Uri::parse)
             HourglassSoundOption.NONE -> null
         }
 

@@ -282,7 +282,7 @@ private fun CounterCard(
                 CombinationLock(
                     value = counter.value,
                     digitCount = digitCount,
-                    onTapDigit = onRotateDigit,
+                    onRotateDigit = onRotateDigit,
                 )
                 Column(
                     verticalArrangement = Arrangement.spacedBy(STEP_BUTTON_GAP * uiScale),

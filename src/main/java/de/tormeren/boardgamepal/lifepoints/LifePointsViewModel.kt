@@ -54,11 +54,11 @@ class LifePointsViewModel(
     }
 
     fun showAddDialog() {
-        _uiState.update { it.copy(isAddDialogVisible = true) }
+        _uiState.update { it.copy(showAddDialog = true) }
     }
 
     fun dismissAddDialog() {
-        _uiState.update { it.copy(isAddDialogVisible = false) }
+        _uiState.update { it.copy(showAddDialog = false) }
     }
 
     fun addCounter(name: String, startValue: Int) {
@@ -73,7 +73,7 @@ class LifePointsViewModel(
             name = trimmed,
             value = startValue.coerceIn(0, _uiState.value.maxValue),
         )
-        _uiState.update { it.copy(counters = it.counters + counter, isAddDialogVisible = false) }
+        _uiState.update { it.copy(counters = it.counters + counter, showAddDialog = false) }
         persist()
     }
 
@@ -114,11 +114,11 @@ class LifePointsViewModel(
     }
 
     fun showResetDialog() {
-        _uiState.update { it.copy(isResetDialogVisible = true) }
+        _uiState.update { it.copy(showResetDialog = true) }
     }
 
     fun dismissResetDialog() {
-        _uiState.update { it.copy(isResetDialogVisible = false) }
+        _uiState.update { it.copy(showResetDialog = false) }
     }
 
     fun confirmReset(value: Int) {
@@ -126,7 +126,7 @@ class LifePointsViewModel(
             val bounded = value.coerceIn(0, state.maxValue)
             state.copy(
                 counters = state.counters.map { it.copy(value = bounded) },
-                isResetDialogVisible = false,
+                showResetDialog = false,
             )
         }
         persist()
@@ -169,11 +169,11 @@ class LifePointsViewModel(
     }
 
     fun showInfoDialog() {
-        _uiState.update { it.copy(isInfoDialogVisible = true) }
+        _uiState.update { it.copy(showInfoDialog = true) }
     }
 
     fun dismissInfoDialog() {
-        _uiState.update { it.copy(isInfoDialogVisible = false) }
+        _uiState.update { it.copy(showInfoDialog = false) }
     }
 
     companion object {

@@ -8,18 +8,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import de.tormeren.boardgamepal.cointoss.CoinTossScreen
-import de.tormeren.boardgamepal.dice.DiceScreen
 import de.tormeren.boardgamepal.home.HomeScreen
-import de.tormeren.boardgamepal.hourglass.HourglassScreen
 import de.tormeren.boardgamepal.hourglass.HourglassViewModel
-import de.tormeren.boardgamepal.lifepoints.LifePointsScreen
 import de.tormeren.boardgamepal.randomletter.RandomLetterScreen
 import de.tormeren.boardgamepal.randomletter.RandomLetterViewModel
-import de.tormeren.boardgamepal.scoreboard.ScoreboardScreen
-import de.tormeren.boardgamepal.settings.SettingsScreen
-import de.tormeren.boardgamepal.startingplayer.StartingPlayerScreen
-import de.tormeren.boardgamepal.teams.TeamsScreen
 
 @Composable
 fun AppNavHost(
@@ -30,20 +22,20 @@ fun AppNavHost(
         composable(Destination.Home.route) {
             // Each navigate call pushes a new entry on top of Home, so back returns here.
             HomeScreen(
-                onStartingPlayer = { navController.navigate(Destination.StartingPlayer.route) },
-                onTeams = { navController.navigate(Destination.Teams.route) },
-                onDice = { navController.navigate(Destination.Dice.route) },
-                onCoinToss = { navController.navigate(Destination.CoinToss.route) },
-                onRandomLetter = { navController.navigate(Destination.RandomLetter.route) },
-                onScoreboard = { navController.navigate(Destination.Scoreboard.route) },
-                onLifePoints = { navController.navigate(Destination.LifePoints.route) },
-                onHourglass = { navController.navigate(Destination.Hourglass.route) },
+                onNavigateToStartingPlayer = { navController.navigate(Destination.StartingPlayer.route) },
+                onNavigateToTeams = { navController.navigate(Destination.Teams.route) },
+                onNavigateToDice = { navController.navigate(Destination.Dice.route) },
+                onNavigateToCoinToss = { navController.navigate(Destination.CoinToss.route) },
+                onNavigateToRandomLetter = { navController.navigate(Destination.RandomLetter.route) },
+                onNavigateToScoreboard = { navController.navigate(Destination.Scoreboard.route) },
+                onNavigateToLifePoints = { navController.navigate(Destination.LifePoints.route) },
+                onNavigateToHourglass = { navController.navigate(Destination.Hourglass.route) },
             )
         }
-        composable(Destination.StartingPlayer.route) { StartingPlayerScreen() }
-        composable(Destination.Teams.route) { TeamsScreen() }
-        composable(Destination.Dice.route) { DiceScreen() }
-        composable(Destination.CoinToss.route) { CoinTossScreen() }
+        composable(Destination.StartingPlayer.route) { StartingPlayerDestination(it) }
+        composable(Destination.Teams.route) { TeamsDestination(it) }
+        composable(Destination.Dice.route) { DiceDestination(it) }
+        composable(Destination.CoinToss.route) { CoinTossDestination(it) }
         composable(Destination.RandomLetter.route) {
             // Both view models are scoped to the activity so they are shared across destinations
             val activity = LocalContext.current as ComponentActivity
@@ -58,16 +50,16 @@ fun AppNavHost(
                 factory = HourglassViewModel.factory(activity),
             )
             RandomLetterScreen(
-                viewModel = letterVm,
-                onHourglass = {
+                model = letterVm,
+                onNavigateToHourglass = {
                     hourglassVm.restartAndRun()
                     navController.navigate(Destination.Hourglass.route)
                 },
             )
         }
-        composable(Destination.Scoreboard.route) { ScoreboardScreen() }
-        composable(Destination.LifePoints.route) { LifePointsScreen() }
-        composable(Destination.Hourglass.route) { HourglassScreen() }
-        composable(Destination.Settings.route) { SettingsScreen() }
+        composable(Destination.Scoreboard.route) { ScoreboardDestination(it) }
+        composable(Destination.LifePoints.route) { LifePointsDestination(it) }
+        composable(Destination.Hourglass.route) { HourglassDestination(it) }
+        composable(Destination.Settings.route) { SettingsDestination(it) }
     }
 }

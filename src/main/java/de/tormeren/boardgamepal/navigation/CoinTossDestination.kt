@@ -16,5 +16,5 @@ internal fun AnimatedContentScope.CoinTossDestination(backStackEntry: NavBackSta
     val activity = LocalContext.current as ComponentActivity
     // Scoped to the activity, so state survives leaving this destination and coming back.
     val model: CoinTossViewModel = viewModel(viewModelStoreOwner = activity)
-    CoinTossScreen(viewModel = model)
+    CoinTossScreen(model = model)
 }

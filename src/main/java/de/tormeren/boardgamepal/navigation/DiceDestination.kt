@@ -16,5 +16,5 @@ internal fun AnimatedContentScope.DiceDestination(backStackEntry: NavBackStackEn
     val activity = LocalContext.current as ComponentActivity
     // Activity-scoped: the instance stays until the activity's store is cleared.
     val model: DiceViewModel = viewModel(viewModelStoreOwner = activity)
-    DiceScreen(viewModel = model)
+    DiceScreen(model = model)
 }

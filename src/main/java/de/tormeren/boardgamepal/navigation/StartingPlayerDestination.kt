@@ -16,5 +16,5 @@ internal fun AnimatedContentScope.StartingPlayerDestination(backStackEntry: NavB
     val activity = LocalContext.current as ComponentActivity
     // Activity-scoped, so state outlives popping this destination.
     val model: StartingPlayerViewModel = viewModel(viewModelStoreOwner = activity)
-    StartingPlayerScreen(viewModel = model)
+    StartingPlayerScreen(model = model)
 }

@@ -92,9 +92,9 @@ fun RandomLetterScreen(
                 pendingResult = uiState.pendingResult,
                 direction = uiState.direction,
                 isSpinning = uiState.isSpinning,
-                interactive = controlsEnabled,
-                onTap = model::spin,
-                onSpinFinished = model::onSpinAnimationFinished,
+                swipeEnabled = controlsEnabled,
+                onSpin = model::spin,
+                onSpinAnimationFinished = model::onSpinAnimationFinished,
             )
         }
         // Fixed-height slot that keeps its space even when the countdown is null, so the weighted
@@ -122,19 +122,20 @@ fun RandomLetterScreen(
             }
         }
         Spacer(Modifier.height(16.dp))
-        // Always spins LEFT; the reel's tap callback lets the reel pass its own direction.
+        // Always spins LEFT; the reel's swipe callback lets the reel pass its own direction.
         Button(
             onClick = { model.spin(LetterSpinDirection.LEFT) },
             modifier = Modifier.fillMaxWidth(),
             enabled = controlsEnabled,
         ) {
+            Text(stringResource(R.string.random_letter_action_start))
         }
     }
     // Placed outside the Column so the dialog is not part of its layout.
     if (uiState.showInfoDialog) {
         InfoDialog(
             title = stringResource(R.string.random_letter_info_dialog_title),
-            text = stringResource(R.string.random_letter_info_dialog_body),
+            body = stringResource(R.string.random_letter_info_dialog_body),
             onDismiss = model::dismissInfoDialog,
         )
     }

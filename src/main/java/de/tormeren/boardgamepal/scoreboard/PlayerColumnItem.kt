@@ -15,9 +15,9 @@ private class PlayerColumnItem(
         // null.
         val delta = if (olderIndex < entries.size) entry - entries[olderIndex] else null
         HistoryRow(
-            entry = entry,
-            delta = delta,
-            isCurrentRow = index == 0,
+            score = entry,
+            diff = delta,
+            emphasized = index == 0,
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ScoreDeltaLabel(private val delta: Int) {
+class ScoreDeltaLabel(private val delta: Int) {
     @Composable
     fun RowScope.Content() {
         // Positive deltas get a plus sign; negatives keep their own minus, and zero shows "0".

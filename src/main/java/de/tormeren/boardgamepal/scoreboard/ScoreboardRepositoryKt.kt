@@ -5,7 +5,7 @@ package de.tormeren.boardgamepal.scoreboard
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
@@ -14,4 +14,4 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 internal val Context.scoreboardDataStore: DataStore<Preferences> by preferencesDataStore(name = "scoreboard")
 
-internal val KEY_SNAPSHOT = PreferencesKeys.stringKey("snapshot")
+internal val KEY_SNAPSHOT = stringPreferencesKey("snapshot")

@@ -6,7 +6,7 @@ package de.tormeren.boardgamepal.settings
  * @param languageTag The BCP 47 language tag,
  *   or null to follow the system default.
  */
-private enum class AppLanguage(val languageTag: String?) {
+internal enum class AppLanguage(val languageTag: String?) {
     SYSTEM(null),
     GERMAN("de"),
     ENGLISH("en"),

@@ -110,7 +110,7 @@ fun SettingsScreen(modifier: Modifier = Modifier) {
             if (pickerResult != null) {
                 HourglassSoundPreferences.setCustomSoundUri(
                     context = context,
-                    uriString = pickerResult.toString(),
+                    uri = pickerResult.toString(),
                 )
             }
         }

@@ -98,7 +98,7 @@ fun StartingPlayerScreen(
                     .alpha(if (buttonVisible) 1f else 0f),
             enabled = buttonVisible,
         ) {
-            Text(stringResource(R.string.starting_player_play_again))
+            Text(stringResource(R.string.action_restart))
         }
     }
 
@@ -221,17 +221,16 @@ private fun TouchTrackingSurface(
             val isWinner = phase == Phase.SELECTED && pointerId == winnerId
             val isUnselected = phase == Phase.SELECTED && !isWinner
             drawMarker(
-                scope = this,
                 color = markerColorPalette[info.colorIndex],
                 center = info.position,
-                targetRadiusPx = markerRadiusPx,
-                jitter = phase == Phase.RANDOMIZING,
-                burstIntensity = burstIntensity,
-                burstTimeMs = burstTimeMs,
-                bloom = burstProgress,
+                radius = markerRadiusPx,
+                isPulsing = phase == Phase.RANDOMIZING,
+                glowStrength = burstProgress,
+                waveClockMs = burstTimeMs,
+                waveIntensity = burstIntensity,
                 alpha = if (isUnselected) UNSELECTED_ALPHA else 1f,
-                trumpet = isWinner,
-                playerNumber = if (phase == Phase.SELECTED) playerNumbers[pointerId] else null,
+                isHighlighted = isWinner,
+                number = if (phase == Phase.SELECTED) playerNumbers[pointerId] else null,
                 textMeasurer = textMeasurer,
             )
         }

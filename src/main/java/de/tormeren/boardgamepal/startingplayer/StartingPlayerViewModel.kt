@@ -165,7 +165,7 @@ class StartingPlayerViewModel : ViewModel() {
                 phase = Phase.SELECTED,
                 winner = winner,
                 winnerId = winnerId,
-                order = newOrder,
+                playerNumbers = newOrder,
             )
         }
     }

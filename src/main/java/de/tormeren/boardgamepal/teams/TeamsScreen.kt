@@ -41,7 +41,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import de.tormeren.boardgamepal.R
 import de.tormeren.boardgamepal.common.InfoDialog
 import de.tormeren.boardgamepal.common.markers.CIRCLE_BASE_RADIUS
-import de.tormeren.boardgamepal.common.markers.MarkerColorPalette
+import de.tormeren.boardgamepal.common.markers.markerColorPalette
 import de.tormeren.boardgamepal.common.markers.drawMarker
 import de.tormeren.boardgamepal.common.responsive.rememberUiScale
 import kotlin.math.PI
@@ -232,7 +232,7 @@ private fun TeamsBoard(
                 modifier = Modifier.weight(1f),
                 enabled = isAssigned,
             ) {
-                Text(stringResource(R.string.teams_seating))
+                Text(stringResource(R.string.action_restart))
             }
             Button(
                 onClick = {
@@ -261,7 +261,7 @@ private fun TeamsBoard(
                 },
                 modifier = Modifier.weight(1f),
                 enabled = isAssigned && state.canAddPlayer,
-            ) { Text(stringResource(R.string.teams_add_human)) }
+            ) { Text(stringResource(R.string.action_add_player)) }
         }
     }
 }
@@ -438,9 +438,9 @@ private fun TeamsTouchSurface(
                 canMorph = true
             }
 
-            // A non-null teamIndex must be a valid index into MarkerColorPalette. Markers without
+            // A non-null teamIndex must be a valid index into markerColorPalette. Markers without
             // a team are drawn grey.
-            val color = player.teamIndex?.let { MarkerColorPalette[it] } ?: UNASSIGNED_COLOR
+            val color = player.teamIndex?.let { markerColorPalette[it] } ?: UNASSIGNED_COLOR
 
             // Once assigned, each marker shows its 1-based team number.
             val centralNumber = if (phase == TeamsPhase.ASSIGNED) {
@@ -459,7 +459,7 @@ private fun TeamsTouchSurface(
                 morphIntensity,
                 morphTimeMs,
                 rampIn,
-                centralNumber = centralNumber,
+                number = centralNumber,
                 textMeasurer = textMeasurer,
             )
         }

@@ -187,8 +187,8 @@ class TeamsViewModel : ViewModel() {
 
         _uiState.update {
             it.copy(
-                highlightedTeam = null,
-                canAddPlayer = true,
+                lastAddedTeamIndex = null,
+                addPlayerOnCooldown = true,
             )
         }
 
@@ -197,14 +197,14 @@ class TeamsViewModel : ViewModel() {
 
         viewModelScope.launch {
             delay(ADDED_TEAM_LABEL_DELAY_MS)
-            _uiState.update { it.copy(highlightedTeam = teamIndex) }
+            _uiState.update { it.copy(lastAddedTeamIndex = teamIndex) }
         }
 
-        // Each add restarts the cooldown, so canAddPlayer is cleared 2 s after the latest add.
+        // Each add restarts the cooldown, so it ends 2 s after the latest add.
         addPlayerCooldownJob?.cancel()
         addPlayerCooldownJob = viewModelScope.launch {
             delay(ADD_PLAYER_COOLDOWN_MS)
-            _uiState.update { it.copy(canAddPlayer = false) }
+            _uiState.update { it.copy(addPlayerOnCooldown = false) }
         }
     }
 
@@ -227,7 +227,7 @@ class TeamsViewModel : ViewModel() {
         val info = TeamPlayerInfo(
             position = position,
             teamIndex = targetTeam,
-            discoveredAtMillis = System.currentTimeMillis(),
+            joinedAtMs = System.currentTimeMillis(),
         )
         _uiState.update { current ->
             current.copy(players = current.players + (key to info))

@@ -57,19 +57,9 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import de.tormeren.boardgamepal.R
-
-/**
- * Shared by the confirmation dialogs. Neither an outside tap nor back closes them, so only their
- * own buttons end them.
- */
-private val UNDISMISSABLE_DIALOG_PROPERTIES = DialogProperties(
-    dismissOnClickOutside = false,
-    dismissOnBackPress = false
-)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -594,82 +584,6 @@ private fun EditScoreDialog(
                 onConfirm(deltaInt ?: 0)
             }) {
                 Text(stringResource(R.string.action_done))
-            }
-        },
-    )
-}
-
-@Composable
-private fun ResetAllDialog(
-    onDismiss: () -> Unit,
-    onConfirm: (Int) -> Unit,
-) {
-    // Starts at "0" so Apply is enabled immediately and spreads zero.
-    var scoreValue by remember { mutableStateOf("0") }
-    // The Apply button is enabled only while this is true. The toInt() call below relies on that
-    // check.
-    val isValid = isCompleteIntegerInput(scoreValue)
-    val scoreFocusRequester = remember { FocusRequester() }
-
-    LaunchedEffect(Unit) {
-        scoreFocusRequester.requestFocus()
-    }
-
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        properties = UNDISMISSABLE_DIALOG_PROPERTIES,
-        title = { Text(stringResource(R.string.scoreboard_reset_all_dialog_title)) },
-        text = {
-            Column {
-                Text(stringResource(R.string.scoreboard_reset_all_dialog_message))
-                Spacer(modifier = Modifier.height(12.dp))
-                OutlinedTextField(
-                    value = scoreValue,
-                    onValueChange = { if (isPartialIntegerInput(it)) scoreValue = it },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .focusRequester(scoreFocusRequester),
-                    label = { Text(stringResource(R.string.scoreboard_score)) },
-                    isError = !isValid
-                )
-            }
-        },
-        confirmButton = {
-            TextButton(
-                onClick = { onConfirm(scoreValue.toInt()) },
-                enabled = isValid
-            ) {
-                Text(stringResource(R.string.action_apply))
-            }
-        },
-        dismissButton = {
-            TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.action_cancel))
-            }
-        },
-    )
-}
-
-@Composable
-private fun RemoveAllDialog(
-    onDismiss: () -> Unit,
-    onConfirm: () -> Unit,
-) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        properties = UNDISMISSABLE_DIALOG_PROPERTIES,
-        title = { Text(stringResource(R.string.scoreboard_remove_all_dialog_title)) },
-        text = { Text(stringResource(R.string.scoreboard_remove_all_dialog_message)) },
-        confirmButton = {
-            TextButton(onClick = onConfirm) {
-                Text(stringResource(R.string.scoreboard_remove_all))
-            }
-        },
-        dismissButton = {
-            TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.action_cancel))
             }
         },
     )
