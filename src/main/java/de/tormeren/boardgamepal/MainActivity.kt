@@ -173,7 +173,7 @@ fun BoardgameToolApp() {
                         // After navigation through the menu, Home is directly below the feature,
                         // so this returns to Home.
                         IconButton(onClick = { navController.popBackStack() }) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
                         }
                     }
                 },
