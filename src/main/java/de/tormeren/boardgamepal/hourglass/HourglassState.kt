@@ -42,7 +42,7 @@ fun formatHourglassTime(remainingMs: Long): String {
 
 /** Partial digit entry: empty, digits-only, within range. */
 fun isPartialNonNegativeIntegerInput(text: String, maxValue: Int): Boolean =
-    text.isEmpty() || (text.all { it.isDigit() } && (text.toIntOrNull() ?: 0) <= maxValue)
+    text.isEmpty() || (text.all { it.isDigit() } && (text.toIntOrNull() ?: Int.MAX_VALUE) <= maxValue)
 
 /** Complete digit entry: non-empty, digits-only, within range. */
 fun isCompleteNonNegativeIntegerInput(text: String, maxValue: Int): Boolean =
