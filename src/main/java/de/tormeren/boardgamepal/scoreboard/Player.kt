@@ -10,8 +10,9 @@ data class Player(
     val id: Int,
     val name: String,
     val history: List<Int>,
-    val totalScore: Int = 0,
 ) {
     /** Current score = last history entry. */
     val currentScore: Int get() = history.last()
+    /** The total shown in the header and ranked for medals is the current score. */
+    val totalScore: Int get() = currentScore
 }

@@ -74,7 +74,9 @@ class ScoreboardViewModel(
         if (trimmed.isBlank() || isNameTaken(trimmed, others)) return
         _uiState.update { state ->
             state.copy(players = state.players.map { p ->
-                if (p.id == target.id) p.copy(name = trimmed, totalScore = totalScore) else p
+                // A changed total becomes the newest history entry, which the total is read from.
+                val history = if (totalScore != p.totalScore) p.history + totalScore else p.history
+                if (p.id == target.id) p.copy(name = trimmed, history = history) else p
             }, playerPendingPlayerEdit = null)
         }
         persist()
