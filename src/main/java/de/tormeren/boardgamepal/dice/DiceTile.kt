@@ -39,7 +39,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.unit.dp
 import de.tormeren.boardgamepal.common.responsive.rememberUiScale
 import kotlin.math.PI
@@ -124,7 +123,7 @@ fun DiceTile(
                     // change would keep the old branch running.
                     Modifier.pointerInput(die.id, die.locked) {
                         awaitEachGesture {
-                            awaitFirstDown()
+                            val down = awaitFirstDown()
                             // A locked die never shakes or swipes; every press on it ends in
                             // onTap.
                             if (die.locked) {
@@ -132,13 +131,13 @@ fun DiceTile(
                                 onTap()
                                 return@awaitEachGesture
                             }
-                            // Non-null only if the pointer went up within 500 ms; otherwise the
-                            // press counts as a hold and the shake starts.
+                            // True if the pointer went up within 500 ms, false if the press was
+                            // cancelled, null if it was held: only a hold starts the shake.
                             val releasedQuickly = withTimeoutOrNull(LONG_PRESS_TIMEOUT_MS) {
-                                waitForUpOrCancellation()
+                                waitForUpOrCancellation() != null
                             }
                             if (releasedQuickly != null) {
-                                onTap()
+                                if (releasedQuickly) onTap()
                                 return@awaitEachGesture
                             }
                             isShaking.value = true
@@ -161,10 +160,9 @@ fun DiceTile(
                             var event = awaitPointerEvent()
                             while (event.changes.firstOrNull()?.pressed == true) {
                                 val change = event.changes.first()
-                                // positionChange is the movement within one pointer event, not the
-                                // distance from the first down, so a slow drag moving 10 px per
-                                // event never passes the 24 px threshold.
-                                if (change.positionChange().getDistance() > SWIPE_THRESHOLD_PX) {
+                                // Measured from the first down, so a slow drag moving 10 px per
+                                // event passes the 24 px threshold on its third event.
+                                if ((change.position - down.position).getDistance() > SWIPE_THRESHOLD_PX) {
                                     // Consuming the move keeps parent gesture handlers from also
                                     // acting on the swipe.
                                     change.consume()

@@ -5,6 +5,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.down
+import androidx.compose.ui.test.moveBy
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.up
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.tormeren.boardgamepal.MainActivity
@@ -119,6 +122,19 @@ class DiceTest {
         assertEquals(before.getValue(0), after.getValue(0))
         assertTrue((1..2).all { after.getValue(it).revision > before.getValue(it).revision })
         assertValuesShown()
+    }
+
+    @Test
+    fun holdThenSlowSwipeRerollsTheDie() {
+        showNumbers()
+        val label = rule.onNodeWithText("#0").fetchSemanticsNode().boundsInRoot
+        val before = state.dice.single().revision
+        rule.onRoot().performTouchInput { down(Offset(label.center.x, label.top - 40f)) }
+        rule.mainClock.advanceTimeBy(900)
+        // 10 px per event: no single move passes the 24 px threshold, the swipe as a whole does.
+        rule.onRoot().performTouchInput { repeat(6) { moveBy(Offset(0f, 10f)) }; up() }
+        settle(2_500)
+        assertTrue(state.dice.single().revision > before)
     }
 
     @Test

@@ -22,7 +22,8 @@ class HourglassRulesTest {
         mapOf("" to true, "0" to true, "05" to true, "59" to true, "60" to false, "5a" to false,
             "-1" to false, " 1" to false, "99999999999" to false,
         ).forEach { (text, ok) -> assertEquals("partial '$text'", ok, isPartialNonNegativeIntegerInput(text, 59)) }
-        mapOf("" to false, "0" to true, "05" to true, "59" to true, "60" to false, "x" to false)
+        mapOf("" to false, "0" to true, "05" to true, "59" to true, "60" to false, "x" to false,
+            "99999999999" to false)
             .forEach { (text, ok) -> assertEquals("complete '$text'", ok, isCompleteNonNegativeIntegerInput(text, 59)) }
 
         fun sand(remaining: Long, duration: Long) =
