@@ -323,7 +323,7 @@ fun ScoreboardScreen(
                             } else {
                                 // Portrait: Player 0 is Top-Right.
                                 // Visual order corresponds to Player 1 (Bottom-Left), then Player 0 (Top-Right).
-                                listOf(1, 0)
+                                listOf(2, 1)
                             }
                         }
                         3 -> if (isWidescreen) listOf(0, 1, 2) else listOf(0, 1, 2)
@@ -339,6 +339,7 @@ fun ScoreboardScreen(
 
                     players.forEachIndexed { index, player ->
                         val targetQuadrant = playerQuadrants[index] ?: index
+                        val visualPosition = visualOrder.indexOf(index)
 
                         when (playerCount) {
                             1 -> {
@@ -413,13 +414,11 @@ fun ScoreboardScreen(
                                 isEditMode = uiState.isEditMode,
                                 isWinner = isPlayerWinner,
                                 isLoser = isPlayerLoser,
-                                focusRequester = if (index < visualOrder.lastIndex) {
-                                    focusRequesters.getOrPut(index) { FocusRequester() }
-                                } else {
-                                    null
-                                },
-                                nextFocusRequester = if (index < visualOrder.lastIndex) {
-                                    focusRequesters.getOrPut(index + 1) { FocusRequester() }
+                                // Every player attaches its requester; the next one follows the
+                                // visual order, and the last in it has none.
+                                focusRequester = focusRequesters.getOrPut(index) { FocusRequester() },
+                                nextFocusRequester = if (visualPosition < visualOrder.lastIndex) {
+                                    focusRequesters.getOrPut(visualOrder[visualPosition + 1]) { FocusRequester() }
                                 } else {
                                     null
                                 },

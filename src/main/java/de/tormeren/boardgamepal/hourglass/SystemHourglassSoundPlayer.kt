@@ -71,13 +71,19 @@ class SystemHourglassSoundPlayer(
         // Only the latest load is accepted. Completions of earlier loads are not adopted.
         soundPool.setOnLoadCompleteListener { _, sampleId, status ->
             if (status == 0 && sampleId == pendingLoadId) {
+                // The sample loaded before is replaced, so it leaves the pool.
+                loadedSoundId?.let { soundPool.unload(it) }
                 loadedSoundId = sampleId
                 loadedForOption = pendingForOption
             } else if (status != 0) {
                 Log.w(TAG, "SoundPool failed to load expiry sound, status=$status")
+            } else {
+                // An earlier load that finished late is not adopted, so it leaves the pool.
+                soundPool.unload(sampleId)
             }
-            // Cleared on every completion, including failures, so a later prepare() can retry.
-            pendingForOption = null
+            // Cleared when the latest load completes, including a failure, so a later prepare()
+            // can retry; an earlier load finishing late leaves the latest one pending.
+            if (sampleId == pendingLoadId) pendingForOption = null
         }
     }
 

@@ -165,8 +165,9 @@ private fun DigitWheel(position: Int, digit: Int, onRotate: (Int) -> Unit) {
                     } else {
                         // In the fast phase only one step is committed. Setting dragged also stops
                         // onDragEnd from adding a second step as a flick.
-                        if (!dragged && drag <= -SWIPE_STEP_PX) { lastDelta = 1; onRotate(1); dragged = true }
-                        else if (!dragged && drag >= SWIPE_STEP_PX) { lastDelta = -1; onRotate(-1); dragged = true }
+                        // The committed step uses up its travel, as in the slow phase.
+                        if (!dragged && drag <= -SWIPE_STEP_PX) { lastDelta = 1; onRotate(1); dragged = true; drag += SWIPE_STEP_PX }
+                        else if (!dragged && drag >= SWIPE_STEP_PX) { lastDelta = -1; onRotate(-1); dragged = true; drag -= SWIPE_STEP_PX }
                         // Clamping keeps at most one step of leftover travel. If the gesture later
                         // turns slow, it can therefore commit at most one extra step straight
                         // away.

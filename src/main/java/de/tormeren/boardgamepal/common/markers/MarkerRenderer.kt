@@ -11,7 +11,6 @@ import androidx.compose.ui.text.drawText
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 val CIRCLE_BASE_RADIUS = 54.dp
 
@@ -150,13 +149,13 @@ fun DrawScope.drawMarker(
     number?.let { num ->
         textMeasurer?.let { measurer ->
             val textStyle = TextStyle(
-                fontSize = (radius * NUMBER_FONT_SIZE_FACTOR).sp,
+                fontSize = (radius * NUMBER_FONT_SIZE_FACTOR).toSp(),
                 fontWeight = FontWeight.Bold,
                 color = Color.White.copy(alpha = alpha),
                 textAlign = TextAlign.Center
             )
             // The number is drawn only when textMeasurer is also given; otherwise it is silently
-            // left out. The pixel radius is reused as the sp font size.
+            // left out. The font size is the pixel radius times the factor, turned into sp.
             val textLayout = measurer.measure(
                 text = num.toString(),
                 style = textStyle
