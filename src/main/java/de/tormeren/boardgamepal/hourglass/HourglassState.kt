@@ -46,4 +46,4 @@ fun isPartialNonNegativeIntegerInput(text: String, maxValue: Int): Boolean =
 
 /** Complete digit entry: non-empty, digits-only, within range. */
 fun isCompleteNonNegativeIntegerInput(text: String, maxValue: Int): Boolean =
-    text.isNotEmpty() && text.all { it.isDigit() } && (text.toIntOrNull() ?: Int.MAX_VALUE) <= maxValue
+    text.isNotEmpty() && isPartialNonNegativeIntegerInput(text, maxValue)
