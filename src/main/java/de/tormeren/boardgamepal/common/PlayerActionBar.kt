@@ -7,6 +7,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.RestartAlt
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButtonDefaults
@@ -49,7 +53,7 @@ fun PlayerActionBar(
             FilledIconButton(
                 onClick = onAdd,
                 modifier = Modifier.size(ACTION_BUTTON_SIZE),
-            ) { ActionIcon(Mp.Add, addLabel) }
+            ) { ActionIcon(Icons.Filled.Add, addLabel) }
         }
 
         // Takes all width left after the buttons and stays even when content is null, so the
@@ -66,7 +70,7 @@ fun PlayerActionBar(
                 FilledTonalIconButton(
                     onClick = onReset,
                     modifier = Modifier.size(ACTION_BUTTON_SIZE),
-                ) { ActionIcon(Mp.Reset, resetLabel) }
+                ) { ActionIcon(Icons.Filled.RestartAlt, resetLabel) }
             }
 
             // Error-container colors set delete-all apart from the other actions.
@@ -79,7 +83,7 @@ fun PlayerActionBar(
                             containerColor = MaterialTheme.colorScheme.errorContainer,
                             contentColor = MaterialTheme.colorScheme.onErrorContainer,
                         ),
-                ) { ActionIcon(Mp.DeleteAll, deleteAllLabel) }
+                ) { ActionIcon(Icons.Filled.DeleteSweep, deleteAllLabel) }
             }
         } else {
             // Keeps the layout width stable when the reset/delete buttons are hidden

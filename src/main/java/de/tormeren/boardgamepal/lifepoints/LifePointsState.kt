@@ -1,5 +1,3 @@
-@file:JvmName("LifePointsStateKt")
-
 package de.tormeren.boardgamepal.lifepoints
 
 import kotlin.text.Regex
