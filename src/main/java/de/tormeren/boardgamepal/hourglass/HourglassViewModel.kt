@@ -46,8 +46,8 @@ class HourglassViewModel(
     fun setCustomMinutes(minutes: Int) {
         resetToNewDuration {
             it.copy(
-                customMinutes = minutes.coerceIn(0, 99),
-                configuredDurationMs = durationForPreset(HourglassPreset.CUSTOM, minutes.coerceIn(0, 99), it.customSeconds),
+                customMinutes = minutes.coerceIn(0, MAX_CUSTOM_MINUTES),
+                configuredDurationMs = durationForPreset(HourglassPreset.CUSTOM, minutes.coerceIn(0, MAX_CUSTOM_MINUTES), it.customSeconds),
             )
         }
     }
@@ -55,8 +55,8 @@ class HourglassViewModel(
     fun setCustomSeconds(seconds: Int) {
         resetToNewDuration {
             it.copy(
-                customSeconds = seconds.coerceIn(0, 59),
-                configuredDurationMs = durationForPreset(HourglassPreset.CUSTOM, it.customMinutes, seconds.coerceIn(0, 59)),
+                customSeconds = seconds.coerceIn(0, MAX_CUSTOM_SECONDS),
+                configuredDurationMs = durationForPreset(HourglassPreset.CUSTOM, it.customMinutes, seconds.coerceIn(0, MAX_CUSTOM_SECONDS)),
             )
         }
     }
@@ -147,7 +147,7 @@ class HourglassViewModel(
                         _uiState.update { it.copy(soundMuted = true) }
                     }
                 }
-                delay(100L)
+                delay(TICK_INTERVAL_MS)
             }
         }
     }

@@ -357,7 +357,7 @@ private fun AddCounterDialog(
             Column {
                 OutlinedTextField(
                     value = name,
-                    onValueChange = { if (it.length <= 12) name = it },
+                    onValueChange = { if (it.length <= MAX_LIFE_COUNTER_NAME_LENGTH) name = it },
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(nameFocusRequester),
@@ -374,7 +374,7 @@ private fun AddCounterDialog(
                 OutlinedTextField(
                     value = numberText,
                     onValueChange = { input ->
-                        if (isPartialCountInput(input) && input.length <= 4) numberText = input
+                        if (isPartialCountInput(input) && input.length <= MAX_DIGIT_COUNT) numberText = input
                     },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(LifePointsStrings.ValueLabel) },
@@ -420,7 +420,7 @@ private fun ResetDialog(
                 OutlinedTextField(
                     value = numberText,
                     onValueChange = { input ->
-                        if (isPartialCountInput(input) && input.length <= 4) numberText = input
+                        if (isPartialCountInput(input) && input.length <= MAX_DIGIT_COUNT) numberText = input
                     },
                     modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
                     label = { Text(LifePointsStrings.ValueLabel) },
@@ -471,7 +471,7 @@ private fun EditCounterDialog(
             Column {
                 OutlinedTextField(
                     value = name,
-                    onValueChange = { if (it.length <= 12) name = it },
+                    onValueChange = { if (it.length <= MAX_LIFE_COUNTER_NAME_LENGTH) name = it },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !deleteMode,
                     label = { Text(LifePointsStrings.NameLabel) },

@@ -31,7 +31,7 @@ class LifePointsViewModel(
             _uiState.update { state ->
                 state.copy(
                     counters = stored.counters,
-                    digitCount = stored.digitCount.coerceIn(1, 4),
+                    digitCount = stored.digitCount.coerceIn(MIN_DIGIT_COUNT, MAX_DIGIT_COUNT),
                 )
             }
         }
@@ -64,7 +64,7 @@ class LifePointsViewModel(
     fun addCounter(name: String, startValue: Int) {
         // The name is trimmed first, so surrounding spaces don't count toward the 12-character
         // cap.
-        val trimmed = name.trim().take(12)
+        val trimmed = name.trim().take(MAX_LIFE_COUNTER_NAME_LENGTH)
         if (trimmed.isBlank()) return
         // A duplicate name returns early, leaving the dialog open and nothing added.
         if (isLifeCounterNameTaken(trimmed, _uiState.value.counters.map { it.name })) return
@@ -143,7 +143,7 @@ class LifePointsViewModel(
     fun confirmEditCounter(name: String) {
         // Without a pending counter there is nothing to rename.
         val pending = _uiState.value.counterPendingEdit ?: return
-        val trimmed = name.trim().take(12)
+        val trimmed = name.trim().take(MAX_LIFE_COUNTER_NAME_LENGTH)
         // The counter's own name is excluded, so saving an unchanged name is allowed.
         val otherNames = _uiState.value.counters.filterNot { it.id == pending.id }.map { it.name }
         if (trimmed.isBlank() || isLifeCounterNameTaken(trimmed, otherNames)) return

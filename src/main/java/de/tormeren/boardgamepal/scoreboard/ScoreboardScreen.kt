@@ -432,7 +432,7 @@ private fun AddPlayerDialog(
                 // name unchanged.
                 OutlinedTextField(
                     value = name,
-                    onValueChange = { if (it.length <= 12) name = it },
+                    onValueChange = { if (it.length <= MAX_PLAYER_NAME_LENGTH) name = it },
                     modifier = Modifier.fillMaxWidth().focusRequester(nameFocusRequester),
                     label = { Text("Name") },
                     supportingText = if (isDuplicate) {
@@ -515,7 +515,7 @@ private fun EditPlayerDialog(
             ) {
                 OutlinedTextField(
                     value = editName,
-                    onValueChange = { if (it.length <= 12) editName = it },
+                    onValueChange = { if (it.length <= MAX_PLAYER_NAME_LENGTH) editName = it },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !isMarkedForDeletion,
                     label = { Text(text = stringResource(R.string.scoreboard_player_name_label)) },

@@ -51,7 +51,7 @@ class ScoreboardViewModel(
     fun addPlayer(name: String, initialScore: Int) {
         // Names are trimmed and cut to 12 characters before the duplicate check, so "  Alexander
         // the Great" is stored and compared as "Alexander th".
-        val trimmed = name.trim().take(12)
+        val trimmed = name.trim().take(MAX_PLAYER_NAME_LENGTH)
         if (isNameTaken(trimmed, _uiState.value.players.map { it.name })) return
         val newPlayer = Player(
             id = nextPlayerId++,
@@ -68,7 +68,7 @@ class ScoreboardViewModel(
 
     fun confirmEditPlayer(name: String, totalScore: Int) {
         val target = _uiState.value.playerPendingPlayerEdit ?: return
-        val trimmed = name.trim().take(12)
+        val trimmed = name.trim().take(MAX_PLAYER_NAME_LENGTH)
         // The edited player is left out so keeping its own name does not count as a clash.
         val others = _uiState.value.players.filter { it.id != target.id }.map { it.name }
         if (trimmed.isBlank() || isNameTaken(trimmed, others)) return

@@ -32,6 +32,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import de.tormeren.boardgamepal.R
 import de.tormeren.boardgamepal.common.InfoDialog
 import de.tormeren.boardgamepal.common.markers.CIRCLE_BASE_RADIUS
+import de.tormeren.boardgamepal.common.markers.CORE_PULSE_AMPLITUDE
+import de.tormeren.boardgamepal.common.markers.FADE_IN_MS
 import de.tormeren.boardgamepal.common.markers.drawMarker
 import de.tormeren.boardgamepal.common.markers.markerColorPalette
 import de.tormeren.boardgamepal.common.responsive.rememberUiScale
@@ -199,10 +201,10 @@ private fun TouchTrackingSurface(
                             (2f * PI.toFloat()) + phaseShift,
                     )
                 // Ramps up to full strength over the first 450 ms.
-                val burst = (animationClockMs.longValue / 450f).coerceIn(0f, 1f)
+                val burst = (animationClockMs.longValue / FADE_IN_MS).coerceIn(0f, 1f)
                 // At full burst the radius swings up to 12% either way, so a base of 40 px ranges
                 // from 35.2 to 44.8 px.
-                markerRadiusPx = selectedRadiusPx * (1f + 0.12f * wave * burst)
+                markerRadiusPx = selectedRadiusPx * (1f + CORE_PULSE_AMPLITUDE * wave * burst)
                 // Each pointer's burst clock is offset by 0 to 1300 ms, so id 12 runs 130 ms ahead
                 // and bursts don't coincide.
                 burstTimeMs = animationClockMs.longValue + (pointerId.value % 11) * 130L

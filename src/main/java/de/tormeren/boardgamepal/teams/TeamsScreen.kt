@@ -41,6 +41,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import de.tormeren.boardgamepal.R
 import de.tormeren.boardgamepal.common.InfoDialog
 import de.tormeren.boardgamepal.common.markers.CIRCLE_BASE_RADIUS
+import de.tormeren.boardgamepal.common.markers.CORE_PULSE_AMPLITUDE
+import de.tormeren.boardgamepal.common.markers.FADE_IN_MS
 import de.tormeren.boardgamepal.common.markers.markerColorPalette
 import de.tormeren.boardgamepal.common.markers.drawMarker
 import de.tormeren.boardgamepal.common.responsive.rememberUiScale
@@ -407,8 +409,8 @@ private fun TeamsTouchSurface(
                 )
                 // rampIn goes from 0 to 1 over 450 ms. The radius swings ±12% scaled by rampIn, so
                 // at 225 ms it swings ±6%.
-                rampIn = (animationClockMs / 450f).coerceIn(0f, 1f)
-                radiusPx = markerRadiusPx * (flow * 0.12f * rampIn + 1f)
+                rampIn = (animationClockMs / FADE_IN_MS).coerceIn(0f, 1f)
+                radiusPx = markerRadiusPx * (flow * CORE_PULSE_AMPLITUDE * rampIn + 1f)
                 // Maps flow from −1..1 to 0..1, then scales it by rampIn.
                 morphIntensity = (flow + 1f) / 2f * rampIn
                 morphTimeMs = animationClockMs + (seed % 11) * 130L
@@ -431,8 +433,8 @@ private fun TeamsTouchSurface(
                 val flow = sin(
                     (elapsedMs % period).toFloat() / period * 2 * PI.toFloat() + phaseOffset,
                 )
-                rampIn = (elapsedMs / 450f).coerceIn(0f, 1f)
-                radiusPx = markerRadiusPx * (flow * 0.12f * rampIn + 1f)
+                rampIn = (elapsedMs / FADE_IN_MS).coerceIn(0f, 1f)
+                radiusPx = markerRadiusPx * (flow * CORE_PULSE_AMPLITUDE * rampIn + 1f)
                 morphIntensity = (flow + 1f) / 2f * rampIn
                 morphTimeMs = elapsedMs + (seed % 11) * 130L
                 canMorph = true

@@ -72,7 +72,7 @@ class TeamsViewModel : ViewModel() {
         val wasNew = id !in positions
         // Caps tracking at 50 fingers; further new pointers are ignored, but tracked ones keep
         // updating.
-        if (wasNew && positions.size >= 50) return
+        if (wasNew && positions.size >= MAX_TRACKED_PLAYERS) return
         positions[id] = position
         publishPendingPointers()
         // Only a new finger changes the count; moves just republish positions and leave the timers
