@@ -94,12 +94,12 @@ fun HourglassVisual(
         if (animatedFraction < 1f) {
             // The surface drops and narrows toward the neck. At fraction 0.5 it sits at midY / 2
             // with half the full width.
-            val waterHeight = midY * animatedFraction
-            val waterHalfWidth = (fullBulbWidth / 2f) * (1f - animatedFraction)
+            val topSandLevelY = midY * animatedFraction
+            val topSandHalfWidth = (fullBulbWidth / 2f) * (1f - animatedFraction)
             drawPath(
                 Path().apply {
-                    moveTo(midX - waterHalfWidth, waterHeight)
-                    lineTo(midX + waterHalfWidth, waterHeight)
+                    moveTo(midX - topSandHalfWidth, topSandLevelY)
+                    lineTo(midX + topSandHalfWidth, topSandLevelY)
                     lineTo(midX, midY)
                     close()
                 },

@@ -554,12 +554,12 @@ private fun EditIcon(uiScale: Float) {
             }
             val paths = listOf(body, pencil)
             // Used as alpha per path: the first path is drawn opaque and the second at 30%.
-            val heights = floatArrayOf(1f, 0.3f)
+            val alphas = floatArrayOf(1f, 0.3f)
             for (i in paths.indices) {
                 drawPath(
                     path = paths[i],
                     color = color,
-                    alpha = heights[i],
+                    alpha = alphas[i],
                 )
             }
         }

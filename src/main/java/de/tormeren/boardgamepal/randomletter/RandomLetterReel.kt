@@ -192,7 +192,7 @@ private fun LetterCell(
     landedDescription: String?,
 ) {
     val scale by animateFloatAsState(targetValue = if (highlighted) 1.25f else 1f, label = "letterScale")
-    val arrowColor by animateColorAsState(
+    val letterColor by animateColorAsState(
         targetValue = if (highlighted) HIGHLIGHT_COLOR else MaterialTheme.colorScheme.onSurface,
         label = "letterColor",
     )
@@ -206,7 +206,7 @@ private fun LetterCell(
             text = letter.toString(),
             style = MaterialTheme.typography.displaySmall,
             fontWeight = FontWeight.Bold,
-            color = arrowColor,
+            color = letterColor,
             softWrap = false,
             maxLines = 1,
             modifier = Modifier

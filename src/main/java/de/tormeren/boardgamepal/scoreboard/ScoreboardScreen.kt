@@ -164,9 +164,9 @@ fun ScoreboardScreen(
         )
     }
 
-    // The dialog stays open for as long as playerPendingEdit is non-null, and it shows the player
-    // object held in the current state.
-    uiState.playerPendingEdit?.let { player ->
+    // The dialog stays open for as long as playerPendingScoreEdit is non-null, and it shows the
+    // player object held in the current state.
+    uiState.playerPendingScoreEdit?.let { player ->
         EditScoreDialog(
             player = player,
             onDismiss = viewModel::dismissEditScore,
@@ -461,7 +461,7 @@ private fun AddPlayerDialog(
 @Composable
 private fun EditPlayerDialog(
     player: Player,
-    existingPlayers: List<String>,
+    takenNames: List<String>,
     onDismiss: () -> Unit,
     onConfirm: (newName: String, newTotalScore: Int) -> Unit,
     onDelete: () -> Unit
@@ -476,11 +476,11 @@ private fun EditPlayerDialog(
     // A blank name is not reported as a duplicate, so the duplicate error never shows under an
     // empty field; blank names are still blocked by isNameValid.
     val isDuplicateName =
-        editName.isNotBlank() && isNameTaken(editName, existingPlayers)
+        editName.isNotBlank() && isNameTaken(editName, takenNames)
     val isNameValid = editName.isNotBlank() && !isDuplicateName
     // Deletion skips the name and score checks, so a player can be removed even while the edit
     // fields hold invalid text.
-    val canRename = isMarkedForDeletion || (isNameValid && isTotalScoreValid)
+    val canConfirm = isMarkedForDeletion || (isNameValid && isTotalScoreValid)
 
     // With UNDISMISSABLE_DIALOG_PROPERTIES, back press and outside taps do not call
     // onDismissRequest; the dialog closes through its buttons.
@@ -489,7 +489,7 @@ private fun EditPlayerDialog(
         confirmButton = {
             TextButton(
                 onClick = { if (isMarkedForDeletion) onDelete() else onConfirm(editName.trim(), editTotalScore.toInt()) },
-                enabled = canRename
+                enabled = canConfirm
             ) {
                 Text(
                     text = if (isMarkedForDeletion) {

@@ -5,7 +5,7 @@ package de.tormeren.boardgamepal.scoreboard
  *
  * @property players Ordered list of scoreboard players.
  * @property showAddPlayerDialog True when the "Add Player" dialog is visible.
- * @property playerPendingEdit The [Player] currently pending an edit, or null.
+ * @property playerPendingScoreEdit The [Player] whose score is pending an edit, or null.
  * @property playerPendingPlayerEdit The [Player] currently pending a player edit, or null.
  * @property showResetAllDialog True when the "Reset All" confirmation dialog is visible.
  * @property showRemoveAllDialog True when the "Remove All" confirmation dialog is visible.
@@ -14,7 +14,7 @@ package de.tormeren.boardgamepal.scoreboard
 data class ScoreboardUiState(
     val players: List<Player> = emptyList(),
     val showAddPlayerDialog: Boolean = false,
-    val playerPendingEdit: Player? = null,
+    val playerPendingScoreEdit: Player? = null,
     val playerPendingPlayerEdit: Player? = null,
     val showResetAllDialog: Boolean = false,
     val showRemoveAllDialog: Boolean = false,

@@ -91,16 +91,16 @@ class ScoreboardViewModel(
     }
 
     // Edit / add score
-    fun requestEditScore(player: Player) = _uiState.update { it.copy(playerPendingEdit = player) }
-    fun dismissEditScore() = _uiState.update { it.copy(playerPendingEdit = null) }
+    fun requestEditScore(player: Player) = _uiState.update { it.copy(playerPendingScoreEdit = player) }
+    fun dismissEditScore() = _uiState.update { it.copy(playerPendingScoreEdit = null) }
 
     fun confirmEditScore(newValue: Int) {
-        val target = _uiState.value.playerPendingEdit ?: return
+        val target = _uiState.value.playerPendingScoreEdit ?: return
         // A new score is appended to the history rather than replacing earlier entries.
         _uiState.update { state ->
             state.copy(players = state.players.map { p ->
                 if (p.id == target.id) p.copy(history = p.history + newValue) else p
-            }, playerPendingEdit = null)
+            }, playerPendingScoreEdit = null)
         }
         persist()
     }

@@ -134,7 +134,7 @@ private fun TouchTrackingSurface(
 ) {
     val density = LocalDensity.current
     val uiScale = rememberUiScale()
-    val selectedRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * uiScale
+    val baseRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * uiScale
 
     val textMeasurer = rememberTextMeasurer()
 
@@ -204,7 +204,7 @@ private fun TouchTrackingSurface(
                 val burst = (animationClockMs.longValue / FADE_IN_MS).coerceIn(0f, 1f)
                 // At full burst the radius swings up to 12% either way, so a base of 40 px ranges
                 // from 35.2 to 44.8 px.
-                markerRadiusPx = selectedRadiusPx * (1f + CORE_PULSE_AMPLITUDE * wave * burst)
+                markerRadiusPx = baseRadiusPx * (1f + CORE_PULSE_AMPLITUDE * wave * burst)
                 // Each pointer's burst clock is offset by 0 to 1300 ms, so id 12 runs 130 ms ahead
                 // and bursts don't coincide.
                 burstTimeMs = animationClockMs.longValue + (pointerId.value % 11) * 130L
@@ -213,7 +213,7 @@ private fun TouchTrackingSurface(
                 burstIntensity = (wave + 1f) / 2f * burst
                 burstProgress = burst
             } else {
-                markerRadiusPx = selectedRadiusPx
+                markerRadiusPx = baseRadiusPx
                 burstTimeMs = 0L
                 burstIntensity = 0f
                 burstProgress = 0f

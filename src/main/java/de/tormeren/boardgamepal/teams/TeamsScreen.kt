@@ -80,9 +80,9 @@ fun TeamsScreen(
             state = uiState,
             onPointerUpdated = viewModel::onPointerUpdated,
             onPointerReleased = viewModel::onPointerReleased,
-            onSeating = viewModel::restart,
-            onShufflePlayer = viewModel::addPlayerManually,
-            onMarkerScaleChanged = viewModel::shrinkMarkers,
+            onRestart = viewModel::restart,
+            onAddPlayer = viewModel::addPlayerManually,
+            onShrinkMarkers = viewModel::shrinkMarkers,
             onCanvasSizeChanged = viewModel::onCanvasSizeChanged,
         )
     }
@@ -150,9 +150,9 @@ private fun TeamsBoard(
     state: TeamsUiState,
     onPointerUpdated: (id: PointerId, position: Offset) -> Unit,
     onPointerReleased: (id: PointerId) -> Unit,
-    onSeating: () -> Unit,
-    onShufflePlayer: (Offset) -> Unit,
-    onMarkerScaleChanged: () -> Unit,
+    onRestart: () -> Unit,
+    onAddPlayer: (Offset) -> Unit,
+    onShrinkMarkers: () -> Unit,
     onCanvasSizeChanged: (IntSize) -> Unit,
 ) {
     // Last measured board size, used to place manually added players.
@@ -230,7 +230,7 @@ private fun TeamsBoard(
             verticalAlignment = Alignment.Top,
         ) {
             Button(
-                onClick = onSeating,
+                onClick = onRestart,
                 modifier = Modifier.weight(1f),
                 enabled = isAssigned,
             ) {
@@ -239,26 +239,26 @@ private fun TeamsBoard(
             Button(
                 onClick = {
                     val occupied = state.players.values.map { it.position }
-                    val overlapping = findFreePosition(
+                    val freePosition = findFreePosition(
                         canvasSize = canvasSize,
                         occupied = occupied,
                         markerRadiusPx = markerRadiusPx,
                     )
-                    if (overlapping.isCrowded) {
+                    if (freePosition.isCrowded) {
                         // No free spot at the current size: shrink the markers and
                         // search again with half the radius.
-                        onMarkerScaleChanged()
+                        onShrinkMarkers()
                         // markerRadiusPx was captured in this composition, so the new scale from
-                        // onMarkerScaleChanged is not visible yet; the search halves the radius
+                        // onShrinkMarkers is not visible yet; the search halves the radius
                         // itself. This second result is used even if it is still crowded.
                         val halved = findFreePosition(
                             canvasSize = canvasSize,
                             occupied = occupied,
                             markerRadiusPx = markerRadiusPx / 2f,
                         )
-                        onShufflePlayer(halved.position)
+                        onAddPlayer(halved.position)
                     } else {
-                        onShufflePlayer(overlapping.position)
+                        onAddPlayer(freePosition.position)
                     }
                 },
                 modifier = Modifier.weight(1f),

@@ -144,12 +144,12 @@ class TeamsViewModel : ViewModel() {
         var pointerIndex = 0
         // The allocation sums to the number of fingers, so pointerIndex stays within
         // shuffledPointers; the team index is the slot position in the allocation.
-        allocation.forEachIndexed { teamAssignment, teamSize ->
+        allocation.forEachIndexed { teamIndex, teamSize ->
             repeat(teamSize) {
                 val pointer = shuffledPointers[pointerIndex]
                 pointerIndex++
                 assignedPlayers[PlayerKey.Finger(pointer)] =
-                    TeamPlayerInfo(positions.getValue(pointer), teamAssignment)
+                    TeamPlayerInfo(positions.getValue(pointer), teamIndex)
             }
         }
 
