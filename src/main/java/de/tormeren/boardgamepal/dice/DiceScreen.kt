@@ -72,17 +72,17 @@ fun DiceScreen(
     // together.
     val interactive = !state.controlsLocked
     // UI scale factor; every fixed dp size on this screen is multiplied by it.
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     Column(
         modifier = modifier
             .fillMaxSize()
-            .padding(16.dp * u),
+            .padding(16.dp * uiScale),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         DiceSettingsBar(state, model, interactive)
 
-        Spacer(Modifier.height(24.dp * u))
+        Spacer(Modifier.height(24.dp * uiScale))
 
         DiceGrid(
             dice = state.dice,
@@ -93,7 +93,7 @@ fun DiceScreen(
             modifier = Modifier.weight(1f).fillMaxWidth(),
         )
 
-        Spacer(Modifier.height(16.dp * u))
+        Spacer(Modifier.height(16.dp * uiScale))
 
         Button(
             onClick = model::rerollAll,
@@ -169,7 +169,7 @@ private fun DiceCountStepper(state: DiceUiState, model: DiceViewModel, interacti
 @Composable
 private fun SidesDropdown(sides: Int, enabled: Boolean, onSelect: (Int) -> Unit) {
     var open by remember { mutableStateOf(false) }
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     Box {
         OutlinedButton(onClick = { open = true }, enabled = enabled) {
             Text(stringResource(R.string.dice_side_option_format, sides))
@@ -177,7 +177,7 @@ private fun SidesDropdown(sides: Int, enabled: Boolean, onSelect: (Int) -> Unit)
                 imageVector = Icons.Filled.ArrowDropDown,
                 contentDescription = null,
                 modifier = Modifier
-                    .offset(x = 18.dp * u),
+                    .offset(x = 18.dp * uiScale),
             )
         }
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
@@ -250,11 +250,11 @@ private fun DisplayModeButton(
     } else {
         MaterialTheme.colorScheme.onSurfaceVariant
     }
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     Box(
         modifier = Modifier
-            .size(44.dp * u)
-            .clip(RoundedCornerShape(10.dp * u))
+            .size(44.dp * uiScale)
+            .clip(RoundedCornerShape(10.dp * uiScale))
             .background(container)
             .clickable(enabled = enabled, onClick = onClick)
             .alpha(if (enabled) 1f else 0.4f)
@@ -270,12 +270,12 @@ private fun MiniPipIcon() {
     Canvas(Modifier.size(22.dp * rememberUiScale())) {
         val cell = size.width / 3f
         val dotCell = size.height / 3f
-        // The icon is 22dp × u square, so cell and dotCell are equal. minOf keeps each dot inside
-        // its cell if the canvas were not square. At u = 1, cell ≈ 7.33dp and r ≈ 2.35dp, so each
-        // dot spans about 64% of its cell.
+        // The icon is 22dp × uiScale square, so cell and dotCell are equal. minOf keeps each dot
+        // inside its cell if the canvas were not square. At uiScale = 1, cell ≈ 7.33dp and
+        // r ≈ 2.35dp, so each dot spans about 64% of its cell.
         val r = minOf(cell, dotCell) * 0.32f
         // Each dot is centred in its cell. For example, (2, 2) sits at 2.5 cells on both axes,
-        // about 18.3dp at u = 1.
+        // about 18.3dp at uiScale = 1.
         DISPLAY_ICON_PIP_PATTERN.forEach { (row, col) ->
             drawCircle(
                 color = color,
@@ -303,13 +303,13 @@ private fun DiceGrid(
     onReroll: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     LazyVerticalGrid(
-        columns = GridCells.Adaptive(minSize = DICE_TILE_MIN_SIZE * u),
+        columns = GridCells.Adaptive(minSize = DICE_TILE_MIN_SIZE * uiScale),
         modifier = modifier,
-        contentPadding = PaddingValues(12.dp * u),
-        verticalArrangement = Arrangement.spacedBy(16.dp * u),
-        horizontalArrangement = Arrangement.spacedBy(16.dp * u),
+        contentPadding = PaddingValues(12.dp * uiScale),
+        verticalArrangement = Arrangement.spacedBy(16.dp * uiScale),
+        horizontalArrangement = Arrangement.spacedBy(16.dp * uiScale),
     ) {
         // Keying by die id keeps each card's composition and animation state with its die when the
         // list order changes.

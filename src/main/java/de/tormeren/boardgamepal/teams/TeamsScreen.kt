@@ -107,25 +107,25 @@ private fun TeamCountSetup(
     modifier: Modifier = Modifier,
     onSelectTeamCount: (Int) -> Unit,
 ) {
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     Column(
         modifier = modifier
             .fillMaxSize()
-            .padding(32.dp * u),
+            .padding(32.dp * uiScale),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
             text = stringResource(R.string.teams_setup_prompt),
             textAlign = TextAlign.Center,
-            modifier = Modifier.padding(bottom = 24.dp * u),
+            modifier = Modifier.padding(bottom = 24.dp * uiScale),
         )
         for (option in TEAM_COUNT_OPTIONS) {
             Button(
                 onClick = { onSelectTeamCount(option) },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = 8.dp * u),
+                    .padding(vertical = 8.dp * uiScale),
             ) {
                 Text(
                     text = stringResource(R.string.teams_count_format, option),
@@ -158,10 +158,10 @@ private fun TeamsBoard(
     // Last measured board size, used to place manually added players.
     var canvasSize by remember { mutableStateOf(IntSize.Zero) }
     val density = LocalDensity.current
-    val u = rememberUiScale()
+    val uiScale = rememberUiScale()
     // Must match the radius formula in TeamsTouchSurface, so that spacing for added players
     // matches the drawn marker size.
-    val markerRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * u * state.markerScale
+    val markerRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * uiScale * state.markerScale
 
     Column(
         modifier = modifier.fillMaxSize(),
@@ -187,7 +187,7 @@ private fun TeamsBoard(
                 text = stringResource(R.string.teams_status_format, state.teamCount, state.players.size),
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .padding(16.dp * u),
+                    .padding(16.dp * uiScale),
                 style = MaterialTheme.typography.titleMedium,
             )
             if (state.phase == TeamsPhase.IDLE) {
@@ -195,7 +195,7 @@ private fun TeamsBoard(
                     text = stringResource(R.string.teams_instructions),
                     modifier = Modifier
                         .align(Alignment.Center)
-                        .padding(32.dp * u),
+                        .padding(32.dp * uiScale),
                     textAlign = TextAlign.Center,
                 )
             }
@@ -210,9 +210,9 @@ private fun TeamsBoard(
                         .align(Alignment.Center)
                         .background(
                             Color.Black.copy(alpha = 0.6f),
-                            RoundedCornerShape(16.dp * u),
+                            RoundedCornerShape(16.dp * uiScale),
                         )
-                        .padding(horizontal = 32.dp * u, vertical = 20.dp * u),
+                        .padding(horizontal = 32.dp * uiScale, vertical = 20.dp * uiScale),
                     color = Color.White,
                     style = MaterialTheme.typography.headlineMedium,
                     textAlign = TextAlign.Center,
@@ -224,9 +224,9 @@ private fun TeamsBoard(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(16.dp * u)
+                .padding(16.dp * uiScale)
                 .alpha(if (isAssigned) 1f else 0f),
-            horizontalArrangement = Arrangement.spacedBy(16.dp * u),
+            horizontalArrangement = Arrangement.spacedBy(16.dp * uiScale),
             verticalAlignment = Alignment.Top,
         ) {
             Button(
@@ -326,8 +326,8 @@ private fun TeamsTouchSurface(
     onPointerReleased: (id: PointerId) -> Unit,
 ) {
     val density = LocalDensity.current
-    val u = rememberUiScale()
-    val markerRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * u * markerScale
+    val uiScale = rememberUiScale()
+    val markerRadiusPx = with(density) { CIRCLE_BASE_RADIUS.toPx() } * uiScale * markerScale
     val textMeasurer = rememberTextMeasurer()
 
     // Milliseconds since the first frame of the randomize phase.
