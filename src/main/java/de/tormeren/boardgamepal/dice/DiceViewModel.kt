@@ -146,7 +146,6 @@ class DiceViewModel : ViewModel() {
     private fun startRerollAnimation(targetIds: List<Int>) {
         if (targetIds.isEmpty()) return
         val sides = _uiState.value.sides
-        val durationMs = TOTAL_ROLL_DURATION_MS
 
         // Cancelling first keeps two coroutines from writing the same die. The replaced job's
         // finally still runs and clears its rolling flag.
@@ -170,7 +169,7 @@ class DiceViewModel : ViewModel() {
             val stepMs = stepMsById.getValue(id)
             // Whole steps within the two seconds: a 140 ms interval gives 14 steps and a 260 ms
             // interval gives 7. The minimum of one step ensures a value always changes.
-            val steps = (durationMs / stepMs).toInt().coerceAtLeast(1)
+            val steps = (TOTAL_ROLL_DURATION_MS / stepMs).toInt().coerceAtLeast(1)
             val job = viewModelScope.launch {
                 try {
                     repeat(steps) { index ->

@@ -101,8 +101,7 @@ class HourglassViewModel(
     }
 
     fun reset() {
-        val current = _uiState.value
-        if (!current.resetEnabled) return
+        if (!_uiState.value.resetEnabled) return
         tickJob?.cancel()
         _uiState.update { state ->
             state.copy(
@@ -174,8 +173,7 @@ class HourglassViewModel(
             initializer {
                 // The application context is passed so the player does not hold on to the calling
                 // component's context.
-                val appContext = context.applicationContext
-                HourglassViewModel(SystemHourglassSoundPlayer(appContext))
+                HourglassViewModel(SystemHourglassSoundPlayer(context.applicationContext))
             }
         }
     }

@@ -37,10 +37,9 @@ class ScoreboardViewModel(
 
     private fun persist() {
         viewModelScope.launch {
-            val s = _uiState.value
             // Players and the counter are saved together so a later load resumes numbering from
             // the same point.
-            repository.save(ScoreboardSnapshot(players = s.players, nextPlayerId = nextPlayerId))
+            repository.save(ScoreboardSnapshot(players = _uiState.value.players, nextPlayerId = nextPlayerId))
         }
     }
 

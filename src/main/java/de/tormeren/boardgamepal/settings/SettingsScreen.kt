@@ -97,8 +97,7 @@ fun SettingsScreen(modifier: Modifier = Modifier) {
         contract = ActivityResultContracts.StartActivityForResult()
     ) { activityResult ->
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            val resultIntent = activityResult.data
-            val pickerResult: Uri? = resultIntent?.let {
+            val pickerResult: Uri? = activityResult.data?.let {
                 // IntentCompat reads the typed extra on every API level, covering both the older
                 // and the newer getParcelableExtra signatures.
                 IntentCompat.getParcelableExtra(

@@ -140,20 +140,19 @@ class StartingPlayerViewModel : ViewModel() {
     }
 
     private fun selectWinner() {
-        val currentPositions = positions
-        if (currentPositions.size < 2) {
+        if (positions.size < 2) {
             _uiState.update { it.copy(phase = Phase.IDLE, winner = null) }
             return
         }
 
         // Randomly select the starting player
-        val winnerId = currentPositions.keys.random()
-        val winnerPos = currentPositions.getValue(winnerId)
+        val winnerId = positions.keys.random()
+        val winnerPos = positions.getValue(winnerId)
         val winnerColor = colorIndices.getValue(winnerId)
         val winner = PointerInfo(position = winnerPos, colorIndex = winnerColor)
 
         // All other players get a random play order (2nd, 3rd, 4th, …)
-        val others = currentPositions.keys.filter { it != winnerId }.shuffled()
+        val others = positions.keys.filter { it != winnerId }.shuffled()
         // The winner is order 1 and the others follow from 2; for example, three fingers give 1, 2
         // and 3.
         val newOrder = mapOf(winnerId to 1) +
